@@ -1,0 +1,6 @@
+package jp.co.pelvimex.lib.appsflyer;
+
+public final class R {
+
+    private R() {}
+}

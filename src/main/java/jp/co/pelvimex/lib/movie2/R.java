@@ -1,0 +1,7 @@
+package jp.co.pelvimex.lib.movie2;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,7 @@
+package jp.co.pelvimex.lib.webview;
+
+public final class R {
+
+    private R() {}
+
+}
