@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the AppsFlyer attribution SDK. No attribution server is here; nothing calls back.
+ */
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
+    void onInstallConversionFailure(String errorMessage);
+    void onAppOpenAttribution(Map<String, String> conversionData);
+    void onAttributionFailure(String errorMessage);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services, a host program on the device with sign-in, games and ad
+ * services behind it; none is here. Nobody is signed in.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services, a host program on the device with sign-in, games and ad
+ * services behind it; none is here. Nobody is signed in.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services, a host program on the device with sign-in, games and ad
+ * services behind it; none is here. Nobody is signed in.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
