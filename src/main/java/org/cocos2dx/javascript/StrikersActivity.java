@@ -123,6 +123,7 @@ public class StrikersActivity extends Cocos2dxActivity implements
     private FWPlayServices         _playServices           = null;
     private AppsFlyer              _appsFlyer              = null;
     private AdGeneration           _adGeneration           = null;
+    private TuneHelper             _tuneHelper             = null;
     /**
      * Fixed switches. A disabled helper stays null, and later uses check for null, except the web
      * view and permanent storage, which are always created.
@@ -192,6 +193,7 @@ public class StrikersActivity extends Cocos2dxActivity implements
         if(_adGenerationEnable) {
             _adGeneration = new AdGeneration(this, this);
         }
+        _tuneHelper = new TuneHelper(this, MOBILE_APP_TRACKING_ADVERTISER_ID, MOBILE_APP_TRACKING_CONVERSION_KEY);
 
         Intent    intent    = getIntent();
         String    action    = intent.getAction();
@@ -255,6 +257,10 @@ public class StrikersActivity extends Cocos2dxActivity implements
             _adGeneration.release();
             _adGeneration = null;
         }
+        if(_tuneHelper != null) {
+            _tuneHelper.release();
+            _tuneHelper = null;
+        }
     }
 
     @Override
@@ -285,6 +291,8 @@ public class StrikersActivity extends Cocos2dxActivity implements
     protected void onResume() {
         super.onResume();
         _webView.onResume();
+        _tuneHelper.setReferralSources(this);
+        _tuneHelper.measureSession();
         if(_locationService != null) {
             _locationService.onResume();
         }

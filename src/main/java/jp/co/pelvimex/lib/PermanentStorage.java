@@ -279,9 +279,9 @@ public class PermanentStorage
 			//既存の値
 			String v2 = str2.substring(str2.indexOf(FONT_SPRIT_CENTER)+1,str2.length());
 			//文字列の置き換え
-			String str = str2.replaceAll(v2,v);
-			// For file "(|a:1|)(|b:2|)" and a=5: str1 is "", str2 is "(|a:1", str3 is "|)(|b:2|)",
-			// giving "(|a:5|)(|b:2|)".
+			String str = str2.substring(0, str2.length() - v2.length()) + v;
+			// Only the value after the center is replaced, literally. For file "(|k1:1|)(|b:2|)"
+			// and k1=5: str1 is "", str2 is "(|k1:1", str3 is "|)(|b:2|)", giving "(|k1:5|)(|b:2|)".
 			newStr = str1 + str + str3;
 		}
 		//新しくデータを追加
@@ -345,7 +345,7 @@ public class PermanentStorage
 			while ( null != (str = br.readLine()) )
 			{
 				//保存用の文字列の確認
-				String startSearch = FONT_SPRIT_START + key;
+				String startSearch = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
 				// Writes never add line breaks, so the store is a single line.
 				int index1 = str.indexOf(startSearch);
 
@@ -416,7 +416,7 @@ public class PermanentStorage
 			String str = fileData.replace(str1,"");
 
 
-			File file = openFile();
+			File file = new File(Environment.getExternalStorageDirectory() + FILE_NAME);
 
 			//データの保存開始
 			FileOutputStream fos;
