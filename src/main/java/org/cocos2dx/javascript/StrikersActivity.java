@@ -285,11 +285,13 @@ public class StrikersActivity extends Cocos2dxActivity implements
         // Pause stops the location service before the web view, and resume starts them in the
         // reverse order.
         _webView.onPause();
+        _movie.onPause();
     }
     
     @Override
     protected void onResume() {
         super.onResume();
+        _movie.onResume();
         _webView.onResume();
         _tuneHelper.setReferralSources(this);
         _tuneHelper.measureSession();

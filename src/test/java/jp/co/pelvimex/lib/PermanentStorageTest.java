@@ -2,27 +2,14 @@ package jp.co.pelvimex.lib;
 
 import static org.junit.Assert.assertEquals;
 
-import org.cocos2dx.javascript.StrikersActivity;
-import org.junit.After;
+import org.cocos2dx.javascript.GameTestBase;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class PermanentStorageTest {
-    private ActivityController<StrikersActivity> _controller;
-
+public class PermanentStorageTest extends GameTestBase {
     @Before
-    public void launch() {
-        _controller = Robolectric.buildActivity(StrikersActivity.class).setup();
-    }
-
-    @After
-    public void destroy() {
-        _controller.pause().stop().destroy();
+    public void start() {
+        launch();
     }
 
     @Test
