@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -352,7 +353,7 @@ public class FWMisc
 		try {
 			// Sum of all file lengths in bytes under rootDir.
 			data.put("size", dirSize);
-			data.put("data", list);
+			data.put("data", new JSONArray(list));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,10 +1,22 @@
 package jp.co.pelvimex.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import java.util.List;
 
 import org.cocos2dx.javascript.GameTestBase;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class PermanentStorageTest extends GameTestBase {
     @Before
@@ -68,5 +80,62 @@ public class PermanentStorageTest extends GameTestBase {
 
         assertEquals("5", PermanentStorage.staticGetStringForKey("k1"));
         assertEquals("https://example.com/", PermanentStorage.staticGetStringForKey("url"));
+    }
+
+    @Test
+    public void emptyKeysAndValuesAreNotStoredAndAMissingKeyReadsEmpty() {
+        PermanentStorage.staticSetStringForKey("1", "");
+        PermanentStorage.staticSetStringForKey("", "a");
+
+        assertEquals("", PermanentStorage.staticGetStringForKey("a"));
+        assertEquals("", PermanentStorage.staticGetStringForKey(""));
+        assertEquals("", PermanentStorage.staticGetBinaryStringForKey("missing"));
+    }
+
+    private static final String[] WRITE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
+    private void answerPermission(int result) {
+        activity.onRequestPermissionsResult(PermanentStorage.PERMISSION_REQUEST_CODE, WRITE, new int[] { result });
+        idle();
+    }
+
+    @Test
+    public void storagePermissionIsAskedForAndItsGrantReported() {
+        assertFalse(PermanentStorage.staticIsAvailable());
+        assertTrue(PermanentStorage.staticIsNeverAsk());
+
+        PermanentStorage.staticRequestAvailable();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(PermanentStorage.PERMISSION_REQUEST_CODE, request.requestCode);
+        shadowOf(app()).grantPermissions(WRITE);
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+
+        assertTrue(PermanentStorage.staticIsAvailable());
+        assertFalse(PermanentStorage.staticIsNeverAsk());
+        assertEquals(List.of("onRequestAvailableCallback true"), calls);
+    }
+
+    @Test
+    public void deniedStoragePermissionIsReportedAndNeverAskedAgain() {
+        PermanentStorage.staticRequestAvailable();
+        answerPermission(PackageManager.PERMISSION_DENIED);
+
+        assertFalse(PermanentStorage.staticIsAvailable());
+        assertTrue(PermanentStorage.staticIsNeverAsk());
+        assertEquals(List.of("onRequestAvailableCallback false"), calls);
+    }
+
+    @Test
+    public void returningFromTheSettingsScreenReportsStorage() {
+        PermanentStorage.staticOpenSetting();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+
+        shadowOf(app()).grantPermissions(WRITE);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
+        idle();
+
+        assertEquals(List.of("PermanentStorage.onSettingCallback true"), calls);
+        assertTrue(PermanentStorage.staticIsAvailable());
     }
 }

@@ -25,13 +25,16 @@ public class AdvertisingIdClient {
         if (status != ConnectionResult.SUCCESS) {
             throw new GooglePlayServicesNotAvailableException(status);
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = prefs.getString(KEY_ID, null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString(KEY_ID, id).commit();
+        // Callers ask from background threads; one lock keeps them to one id.
+        synchronized (AdvertisingIdClient.class) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String id = prefs.getString(KEY_ID, null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                prefs.edit().putString(KEY_ID, id).commit();
+            }
+            return new Info(id, false);
         }
-        return new Info(id, false);
     }
 
     public static class Info {
