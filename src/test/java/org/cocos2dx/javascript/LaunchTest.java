@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,34 +16,27 @@ import jp.co.pelvimex.lib.FWMovie;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends GameTestBase {
     @Test
     public void pushOpenStartsTheGameActivityAndFinishes() {
         OpenPushStartActivity open = Robolectric.buildActivity(OpenPushStartActivity.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
 
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(StrikersActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(open.isFinishing());
     }
 
     @Test
     public void gameActivityLaysOutItsViewsAndStartsTheAudioEngine() {
-        StrikersActivity activity = Robolectric.buildActivity(StrikersActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup frame = (ViewGroup) content.getChildAt(0);
+        launch();
+        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
         assertEquals(3, frame.getChildCount());
         assertTrue(frame.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
-        assertTrue(frame.getChildAt(1) instanceof StrikersWebView);
-        assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, strikersWebView().getVisibility());
         assertTrue(frame.getChildAt(2) instanceof FWMovie);
         assertEquals(View.GONE, frame.getChildAt(2).getVisibility());
         assertSame(activity.getApplicationContext(), ReflectionHelpers.getStaticField(Ck.class, "sContext"));
