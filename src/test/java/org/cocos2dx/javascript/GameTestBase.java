@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -76,6 +78,16 @@ public abstract class GameTestBase {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.google.android.gms";
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    protected static ShadowLocationManager locationManager() {
+        return shadowOf(app().getSystemService(LocationManager.class));
+    }
+
+    /** Answers a permission request as the system does, then runs what the answer queued. */
+    protected void answerPermission(int requestCode, String[] permissions, int result) {
+        activity.onRequestPermissionsResult(requestCode, permissions, new int[] { result });
+        idle();
     }
 
     protected static List<String> log(String tag) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,14 +16,9 @@ import jp.co.pelvimex.lib.PermanentStorage;
 import jp.co.pelvimex.webview.FwWebView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLocationManager;
 
 public class StrikersActivityTest extends GameTestBase {
     private static final String LINK = "strikers://invite?code=7";
-
-    private ShadowLocationManager locationManager() {
-        return shadowOf(app().getSystemService(LocationManager.class));
-    }
 
     private boolean pressBack() {
         return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

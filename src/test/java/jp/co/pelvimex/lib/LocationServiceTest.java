@@ -18,19 +18,9 @@ import java.util.List;
 import org.cocos2dx.javascript.GameTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLocationManager;
 
 public class LocationServiceTest extends GameTestBase {
     private static final String[] FINE = { Manifest.permission.ACCESS_FINE_LOCATION };
-
-    private ShadowLocationManager locationManager() {
-        return shadowOf(app().getSystemService(LocationManager.class));
-    }
-
-    private void answerPermission(int result) {
-        activity.onRequestPermissionsResult(LocationService.PERMISSION_REQUEST_CODE, FINE, new int[] { result });
-        idle();
-    }
 
     @Test
     public void startAsksForPermissionThenReportsOkAndEachFix() {
@@ -42,7 +32,7 @@ public class LocationServiceTest extends GameTestBase {
         assertArrayEquals(FINE, request.requestedPermissions);
 
         shadowOf(app()).grantPermissions(FINE);
-        answerPermission(PackageManager.PERMISSION_GRANTED);
+        answerPermission(LocationService.PERMISSION_REQUEST_CODE, FINE, PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of("onStartServiceCallback 0"), calls);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -62,7 +52,7 @@ public class LocationServiceTest extends GameTestBase {
         LocationService.staticStartService();
         idle();
 
-        answerPermission(PackageManager.PERMISSION_DENIED);
+        answerPermission(LocationService.PERMISSION_REQUEST_CODE, FINE, PackageManager.PERMISSION_DENIED);
 
         assertEquals(List.of("onStartServiceCallback 3"), calls);
         assertTrue(LocationService.staticIsNeverAsk());

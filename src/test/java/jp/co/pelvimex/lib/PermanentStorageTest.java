@@ -94,11 +94,6 @@ public class PermanentStorageTest extends GameTestBase {
 
     private static final String[] WRITE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-    private void answerPermission(int result) {
-        activity.onRequestPermissionsResult(PermanentStorage.PERMISSION_REQUEST_CODE, WRITE, new int[] { result });
-        idle();
-    }
-
     @Test
     public void storagePermissionIsAskedForAndItsGrantReported() {
         assertFalse(PermanentStorage.staticIsAvailable());
@@ -108,7 +103,7 @@ public class PermanentStorageTest extends GameTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(PermanentStorage.PERMISSION_REQUEST_CODE, request.requestCode);
         shadowOf(app()).grantPermissions(WRITE);
-        answerPermission(PackageManager.PERMISSION_GRANTED);
+        answerPermission(PermanentStorage.PERMISSION_REQUEST_CODE, WRITE, PackageManager.PERMISSION_GRANTED);
 
         assertTrue(PermanentStorage.staticIsAvailable());
         assertFalse(PermanentStorage.staticIsNeverAsk());
@@ -118,7 +113,7 @@ public class PermanentStorageTest extends GameTestBase {
     @Test
     public void deniedStoragePermissionIsReportedAndNeverAskedAgain() {
         PermanentStorage.staticRequestAvailable();
-        answerPermission(PackageManager.PERMISSION_DENIED);
+        answerPermission(PermanentStorage.PERMISSION_REQUEST_CODE, WRITE, PackageManager.PERMISSION_DENIED);
 
         assertFalse(PermanentStorage.staticIsAvailable());
         assertTrue(PermanentStorage.staticIsNeverAsk());
