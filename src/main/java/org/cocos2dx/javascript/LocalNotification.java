@@ -162,6 +162,7 @@ public class LocalNotification extends BroadcastReceiver {
      * cancelLocalNotification must not be called after this.
      */
     public void release() {
+        _messageHandler.removeCallbacksAndMessages(null);
         _context        = null;
         _messageHandler = null;
     }

@@ -46,12 +46,12 @@ public class RemoteNotificationService extends NCMBFirebaseMessagingService {
         }
 
         Intent intent = new Intent(this, cls);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(extraKeys);
 
         // A random request code gives each notification its own PendingIntent, so a later push
         // does not overwrite the extras of one still shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         return builder;

@@ -333,11 +333,14 @@ public class StrikersActivity extends Cocos2dxActivity implements
             _uri = intent.getData();
             if(_uri != null) {
                 _permanentStorage.setBinaryStringForKey(_uri.toString(), "intentUri");
-                // Queued to the GL thread, like every runGLThreadFrom* callback below.
+                // Queued to the GL thread, like every runGLThreadFrom* callback below, with this
+                // intent's URI.
+                final FWMisc misc = _misc;
+                final String uri = _uri.toString();
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        _misc.callOnBrowserCallback(_uri.toString());
+                        misc.callOnBrowserCallback(uri);
                     }
                 });
             }

@@ -62,6 +62,7 @@ public class RemoteNotificationTest extends GameTestBase {
         assertEquals(1, shown.size());
         assertEquals("Event", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("The cup starts now", shadowOf(shown.get(0)).getContentText().toString());
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(OpenPushStartActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("push-9", open.getStringExtra(NCMBPush.EXTRA_PUSH_ID));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import java.util.List;
+
 import jp.co.pelvimex.webview.FwWebView;
 
 import org.junit.Test;
@@ -65,10 +67,10 @@ public class WebViewTest extends GameTestBase {
         assertTrue(client().shouldOverrideUrlLoading(pageView(), "shop://item/3"));
         assertFalse(client().shouldOverrideUrlLoading(pageView(), "https://example.com/"));
         assertFalse(client().shouldOverrideUrlLoading(pageView(), "gamex://item/3"));
+        assertTrue(client().shouldOverrideUrlLoading(pageView(), "game://stage/2"));
         idle();
 
-        assertEquals(1, calls.size());
-        assertEquals("responseCustomUrl shop://item/3", calls.get(0));
+        assertEquals(List.of("responseCustomUrl shop://item/3", "responseCustomUrl game://stage/2"), calls);
     }
 
     @Test

@@ -18,6 +18,6 @@ public class Games {
     }
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-        return new PlayersClient();
+        return new PlayersClient(account);
     }
 }

@@ -4,11 +4,18 @@
  */
 package com.google.android.gms.games;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
-    /** No games service tells the player's name, so it is empty. */
+    private final GoogleSignInAccount mAccount;
+
+    PlayersClient(GoogleSignInAccount account) {
+        mAccount = account;
+    }
+
+    /** No games profile is here, so the player goes by the signed-in account's name. */
     public Task<Player> getCurrentPlayer() {
-        return new Task<Player>(true, new Player(""));
+        return new Task<Player>(true, new Player(mAccount.getDisplayName()));
     }
 }

@@ -54,6 +54,7 @@ public class FWMisc
 
 	public void release()
 	{
+		_messageHandler.removeCallbacksAndMessages(null);
 		_context = null;
 		_miscInterface = null;
 	}

@@ -29,8 +29,8 @@ public class FWMovie extends LinearLayout {
 	static VideoView _videoPlayer;
 
 	/**
-	 * Created in the constructor and cleared by release. The static senders do not check it, so
-	 * they may only be called between construction and release.
+	 * Created in the constructor and cleared by release, which also drops queued messages. The
+	 * static senders do not check it, so they may only be called between construction and release.
 	 */
 	protected static Handler _messageHandler;
 	
@@ -108,6 +108,7 @@ public class FWMovie extends LinearLayout {
     }
     
     public void release() {
+    	_messageHandler.removeCallbacksAndMessages(null);
     	_messageHandler = null;
 		_context = null;
 		_videoPlayer = null;

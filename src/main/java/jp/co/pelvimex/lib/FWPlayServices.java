@@ -24,6 +24,10 @@ public class FWPlayServices implements GoogleAccountListener {
 	protected static Handler _messageHandler;
 	protected static GoogleAccountHelper _accountHelper;
 	protected static GoogleSignInAccount _account;
+	/**
+	 * The signed-in player's name, kept when the games service answers.
+	 */
+	protected static String _playerName = "";
 	
 	protected static Activity _activity;
 	
@@ -58,6 +62,7 @@ public class FWPlayServices implements GoogleAccountListener {
 	}
 	
 	public void release() {
+		_messageHandler.removeCallbacksAndMessages(null);
 		_accountHelper = null;
 		_account = null;
 		_activity = null;
@@ -274,12 +279,14 @@ public class FWPlayServices implements GoogleAccountListener {
 			public void onComplete(@NonNull Task<Player> task) {
 				if (task.isSuccessful()) {
 					Player player = task.getResult();
-					player.getDisplayName();
+					_playerName = player.getDisplayName();
 				}
 			}
 		});
 		
-		return ret;
+		// The name comes back asynchronously, so this returns the one kept from the latest
+		// answer.
+		return _playerName;
 	}
 	
 	public static void staticShowAchievements() {
@@ -379,6 +386,7 @@ public class FWPlayServices implements GoogleAccountListener {
 		Log.d("GameCenter", "onCompleteSignIn");
 		// The only place _account becomes non-null. The static login checks depend on it.
 		_account = account;
+		_playerName = "";
 	}
 	
 	@Override

@@ -35,6 +35,10 @@ implements LocationListener
 	public static final int STATUS_UNAUTHORIZED = 3;
 
 	public static final int PERMISSION_REQUEST_CODE = 15291445;
+	/**
+	 * Preferences that record, per permission, that it has been requested once.
+	 */
+	protected static final String PERMISSION_ASKED_PREFS = "permission_asked";
 	
 	protected static final int CALLFUNC_SERVICEENABLE = 0;
 	protected static final int CALLFUNC_STARTSERVICE = 1;
@@ -72,10 +76,12 @@ implements LocationListener
 		isServiceEnable();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// shouldShowRequestPermissionRationale is false unless the user has denied once
-			// without choosing not to be asked again. So this also sets _isNeverAsk before the
-			// first request and when the permission is already granted.
-			if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)_context, Manifest.permission.ACCESS_FINE_LOCATION))
+			// shouldShowRequestPermissionRationale is also false before the first request and once
+			// the permission is granted, so only a permission still missing after a request
+			// counts as never-ask.
+			if (ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& _context.getSharedPreferences(PERMISSION_ASKED_PREFS, Context.MODE_PRIVATE).getBoolean(Manifest.permission.ACCESS_FINE_LOCATION, false)
+					&& !ActivityCompat.shouldShowRequestPermissionRationale((Activity)_context, Manifest.permission.ACCESS_FINE_LOCATION))
 				_isNeverAsk = true;
 		}
 	}
@@ -106,6 +112,7 @@ implements LocationListener
 
 	public void release()
 	{
+		_messageHandler.removeCallbacksAndMessages(null);
 		stopService();
 		_LocationManager = null;
 		_context = null;
@@ -171,6 +178,7 @@ implements LocationListener
 			if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
 			
 				// ダイアログを表示する
+				_context.getSharedPreferences(PERMISSION_ASKED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(Manifest.permission.ACCESS_FINE_LOCATION, true).apply();
 				ActivityCompat.requestPermissions((Activity)_context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
 
 				// The outcome arrives in onRequestPermissionsResult, which calls startService

@@ -51,6 +51,10 @@ public class PermanentStorage
 	protected static PermanentStorage _instance; 
 
 	public static final int PERMISSION_REQUEST_CODE = 40679789;
+	/**
+	 * Preferences that record, per permission, that it has been requested once.
+	 */
+	protected static final String PERMISSION_ASKED_PREFS = "permission_asked";
 	protected static boolean _isAvailable = false;
 	protected static boolean _isNeverAsk = false;
 	
@@ -81,7 +85,10 @@ public class PermanentStorage
 			if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
 				_isAvailable = false;
 
-				if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) _context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				// The rationale is also false before the first request, so only a permission
+				// requested before counts as never-ask.
+				if (_context.getSharedPreferences(PERMISSION_ASKED_PREFS, Context.MODE_PRIVATE).getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
+						&& !ActivityCompat.shouldShowRequestPermissionRationale((Activity) _context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					_isNeverAsk = true;
 				}
 			}
@@ -99,6 +106,7 @@ public class PermanentStorage
 			if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
 
 				// ダイアログを表示する
+				_context.getSharedPreferences(PERMISSION_ASKED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true).apply();
 				ActivityCompat.requestPermissions((Activity) _context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 			}
 		}
@@ -591,6 +599,7 @@ public class PermanentStorage
 	        // call.
 	        byte[] b = new byte[fis.available()];
 	        fis.read(b);
+	        fis.close();
 	        String base64decode = new String(Base64.decode(b,Base64.DEFAULT), "UTF-8");
 	
 	        JSONObject json = new JSONObject(base64decode);

@@ -80,6 +80,7 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
 	 * loaded afterwards throws.
 	 */
 	public void release(){
+		_messageHandler.removeCallbacksAndMessages(null);
 		_messageHandler = null;
 		_webViewClient.release();
 		_webViewClient = null;

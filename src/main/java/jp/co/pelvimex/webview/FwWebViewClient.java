@@ -47,12 +47,12 @@ public class FwWebViewClient extends WebViewClient{
 				for(int i=0;i<_listToJs.length;i++){
 					if(schema.equals(_listToJs[i])){
 						_customUrl = url;
-						// The runnable reads _customUrl when it runs, not at this call. Returning
-						// true stops the WebView from navigating.
+						// The runnable reports this call's url. Returning true stops the WebView
+						// from navigating.
 						_webViewInterface.runGLThreadFromWebView(new Runnable() {
 							@Override
 							public void run() {
-								responseCustomUrl(_customUrl);
+								responseCustomUrl(url);
 							}
 						});
 		                return true;

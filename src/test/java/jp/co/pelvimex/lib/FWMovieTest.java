@@ -65,4 +65,14 @@ public class FWMovieTest extends GameTestBase {
 
         assertEquals(4200, video.getCurrentPosition());
     }
+
+    @Test
+    public void aMessageStillQueuedWhenTheGameClosesIsDropped() {
+        launch();
+        controller.pause().stop();
+        FWMovie.staticShow();
+        controller.destroy();
+
+        idle();
+    }
 }

@@ -42,8 +42,9 @@ public class FWPlayServicesTest extends GameTestBase {
         ShadowActivity.IntentForResult signIn = nextScreen();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
 
-        playServices.onCompleteSignIn(new GoogleSignInAccount());
+        playServices.onCompleteSignIn(new GoogleSignInAccount("Keeper"));
         assertTrue(FWPlayServices.staticIsLogin());
+        assertEquals("Keeper", FWPlayServices.staticGetPlayerName());
         FWPlayServices.staticUnlockAchievement("ach_first_goal");
         FWPlayServices.staticRevealAchievement("ach_hidden");
         FWPlayServices.staticSetStepsAchievement("ach_ten_goals", 3);

@@ -2,6 +2,7 @@ package jp.co.pelvimex.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ public class LocationServiceTest extends GameTestBase {
     @Test
     public void startAsksForPermissionThenReportsOkAndEachFix() {
         launch();
+        assertFalse(LocationService.staticIsNeverAsk());
         LocationService.staticStartService();
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -56,6 +58,14 @@ public class LocationServiceTest extends GameTestBase {
 
         assertEquals(List.of("onStartServiceCallback 3"), calls);
         assertTrue(LocationService.staticIsNeverAsk());
+        controller.pause().stop().destroy();
+        launch();
+        assertTrue(LocationService.staticIsNeverAsk());
+
+        shadowOf(app()).grantPermissions(FINE);
+        controller.pause().stop().destroy();
+        launch();
+        assertFalse(LocationService.staticIsNeverAsk());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class PermanentStorageTest extends GameTestBase {
     @Test
     public void storagePermissionIsAskedForAndItsGrantReported() {
         assertFalse(PermanentStorage.staticIsAvailable());
-        assertTrue(PermanentStorage.staticIsNeverAsk());
+        assertFalse(PermanentStorage.staticIsNeverAsk());
 
         PermanentStorage.staticRequestAvailable();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -118,6 +118,9 @@ public class PermanentStorageTest extends GameTestBase {
         assertFalse(PermanentStorage.staticIsAvailable());
         assertTrue(PermanentStorage.staticIsNeverAsk());
         assertEquals(List.of("onRequestAvailableCallback false"), calls);
+        controller.pause().stop().destroy();
+        launch();
+        assertTrue(PermanentStorage.staticIsNeverAsk());
     }
 
     @Test

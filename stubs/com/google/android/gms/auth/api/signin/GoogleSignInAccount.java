@@ -5,4 +5,17 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
+    private final String mDisplayName;
+
+    public GoogleSignInAccount() {
+        this("");
+    }
+
+    public GoogleSignInAccount(String displayName) {
+        mDisplayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return mDisplayName;
+    }
 }
