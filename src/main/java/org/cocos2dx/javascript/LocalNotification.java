@@ -130,7 +130,7 @@ public class LocalNotification extends BroadcastReceiver {
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context);
         notificationCompatBuilder.setContentTitle(context.getString(R.string.app_name));
         notificationCompatBuilder.setContentText(message);
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             notificationCompatBuilder.setSmallIcon(jp.co.gartazo.strikers.R.mipmap.icon);
         } else {
             notificationCompatBuilder.setSmallIcon(jp.co.gartazo.strikers.R.mipmap.small_icon);
@@ -144,7 +144,7 @@ public class LocalNotification extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification without a channel is not shown. Creating an existing channel
         // id again keeps the user's settings for it.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationCompatBuilder.setChannelId(context.getString(jp.co.gartazo.strikers.R.string.notification_channel));
 
             NotificationChannel channel = new NotificationChannel(context.getString(jp.co.gartazo.strikers.R.string.notification_channel), context.getString(jp.co.gartazo.strikers.R.string.notification_name), NotificationManager.IMPORTANCE_DEFAULT);

@@ -20,7 +20,7 @@ public class RemoteNotificationService extends NCMBFirebaseMessagingService {
     @Override
     public NotificationCompat.Builder notificationSettings(Bundle extraKeys) {
         NotificationCompat.Builder builder = super.notificationSettings(extraKeys);
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             builder.setSmallIcon(R.mipmap.icon);
         } else {
             builder.setSmallIcon(R.mipmap.small_icon);

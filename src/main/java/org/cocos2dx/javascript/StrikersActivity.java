@@ -350,7 +350,7 @@ public class StrikersActivity extends Cocos2dxActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        android.util.Log.d("Lifecycle", "onSaveInstanceState");
+        Log.d("Lifecycle", "onSaveInstanceState");
         if(_facebookEnable) {
             FacebookWrapper.onSaveInstanceState(outState);
         }
@@ -426,13 +426,12 @@ public class StrikersActivity extends Cocos2dxActivity implements
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // These codes must equal the ones the location and storage helpers request with. Results
-        // for any other code are dropped.
-        if(15291445 == requestCode) {
+        // Results for any other code are dropped.
+        if(LocationService.PERMISSION_REQUEST_CODE == requestCode) {
             if(_locationService != null) {
                 _locationService.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if(40679789 == requestCode) {
+        } else if(PermanentStorage.PERMISSION_REQUEST_CODE == requestCode) {
             if(_permanentStorage != null) {
                 _permanentStorage.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

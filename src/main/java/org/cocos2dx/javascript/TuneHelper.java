@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -45,13 +46,13 @@ public class TuneHelper {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(_context);
                     _mobileAppTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
                 }catch(IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | NullPointerException e){
-                    _mobileAppTracker.setAndroidId(android.provider.Settings.Secure.getString(_context.getContentResolver(), "android_id"));
+                    _mobileAppTracker.setAndroidId(Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 }
             }
         }).start();
 
         // Set right away so an ID is present before the background lookup finishes.
-        _mobileAppTracker.setAndroidId(android.provider.Settings.Secure.getString(_context.getContentResolver(), "android_id"));
+        _mobileAppTracker.setAndroidId(Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     // Must be called when the class instance will be no longer used.

@@ -11,7 +11,7 @@ public class OpenPushStartActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//メインアクテビティを起動して終了
-		startActivity(new android.content.Intent(getApplicationContext(),StrikersActivity.class) );
+		startActivity(new Intent(getApplicationContext(),StrikersActivity.class) );
 		finish();
 	}
 }

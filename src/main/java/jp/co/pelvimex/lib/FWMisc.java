@@ -100,7 +100,7 @@ public class FWMisc
 
     public static String staticGetOSVersion()
 	{
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String staticGetLanguage()
@@ -111,7 +111,7 @@ public class FWMisc
 
 	public static String staticGetDeviceName()
 	{
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	public static String staticGetUUID()
@@ -263,7 +263,7 @@ public class FWMisc
 	public static String staticGetCountryCode()
 	{
 		// Empty when the default locale has no country.
-		return Locale.getDefault().getCountry().toString();
+		return Locale.getDefault().getCountry();
 	}
 
 	// 端末のブランド名を返す

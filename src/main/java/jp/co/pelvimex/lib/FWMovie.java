@@ -1,6 +1,7 @@
 package jp.co.pelvimex.lib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
@@ -95,7 +96,7 @@ public class FWMovie extends LinearLayout {
         param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(_videoPlayer, param);
 		
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         
 
 		//-- 動画の停止位置をリセット

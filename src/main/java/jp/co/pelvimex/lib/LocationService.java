@@ -69,7 +69,7 @@ implements LocationListener
 	{
 		_isRequestLocationService = false;
 		
-		_LocationManager = (LocationManager)_context.getSystemService( _context.LOCATION_SERVICE );
+		_LocationManager = (LocationManager)_context.getSystemService( Context.LOCATION_SERVICE );
 
 		// Primes _serviceEnable, which staticIsServiceEnable returns before its own posted check
 		// has run.

@@ -12,11 +12,11 @@ public class NuPlayerDetector
 	public static boolean isUsingNuPlayer()
 	{
 		// AwesomePlayer was removed in API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return true;
 		}
 		// On API 21 and 22 NuPlayer is the default unless AwesomePlayer is forced.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return !getSystemBoolean("persist.sys.media.use-awesome");
 		}
 		return getSystemBoolean("media.stagefright.use-nuplayer");
