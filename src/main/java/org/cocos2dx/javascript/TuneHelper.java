@@ -131,7 +131,7 @@ public class TuneHelper {
             message.what = CALLFUNC_MEASURE_ACTION2;
             // Message.obj takes an Object, so the value is boxed; the array order must match the
             // casts in handleMessage.
-            Object[] objArray = { eventName, new Double(eventValue), currencyCode };
+            Object[] objArray = { eventName, eventValue, currencyCode };
             message.obj = objArray;
             _messageHandler.sendMessage(message);
         }
@@ -141,7 +141,7 @@ public class TuneHelper {
         if (_messageHandler != null) {
             Message message = new Message();
             message.what = CALLFUNC_MEASURE_ACTION3;
-            Object[] objArray = { eventName, new Double(eventValue), currencyCode, referenceId };
+            Object[] objArray = { eventName, eventValue, currencyCode, referenceId };
             message.obj = objArray;
             _messageHandler.sendMessage(message);
         }

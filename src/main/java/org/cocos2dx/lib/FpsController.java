@@ -26,10 +26,10 @@ class FpsController extends Handler {
         _glView = glView;
         _renderer = renderer;
         _fps = fps;
-        _timeLength = (long) Math.floor((double) TimeUnit.SECONDS.toNanos(1) / _fps);
+        _timeLength = (long) Math.floor(TimeUnit.SECONDS.toNanos(1) / _fps);
 
         // shorten each frame slightly to leave some headroom
-        _timeLength -= (double) TimeUnit.MILLISECONDS.toNanos(1) * 0.3;
+        _timeLength -= TimeUnit.MILLISECONDS.toNanos(1) * 0.3;
     }
 
     public void start() {

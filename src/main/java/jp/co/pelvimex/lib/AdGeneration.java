@@ -80,10 +80,10 @@ public class AdGeneration
 				case CALLFUNC_SET_TEST:
 					// msg.obj holds the autoboxed flag from staticSetTestMode, so
 					// equals(Boolean.TRUE) restores the original value.
-					setTestMode((msg.obj.equals(Boolean.TRUE)));
+					setTestMode(msg.obj.equals(Boolean.TRUE));
 					break;
 				case CALLFUNC_SET_DEBUG:
-					setDebugMode((msg.obj.equals(Boolean.TRUE)));
+					setDebugMode(msg.obj.equals(Boolean.TRUE));
 					break;
 				}
 			}
@@ -280,6 +280,6 @@ public class AdGeneration
 		{
 			Log.d(TAG, "onExpired(" + appId + ")");
 		}
-	};
+	}
 
 }

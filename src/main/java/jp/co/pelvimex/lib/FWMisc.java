@@ -142,7 +142,7 @@ public class FWMisc
 				}
 
 				// GLスレッドで結果を通知
-				if (errFlg == false) {
+				if (!errFlg) {
 					final AdvertisingIdClient.Info info = adInfo;
 					_miscInterface.runGLThreadFromMisc(new Runnable() {
 						@Override

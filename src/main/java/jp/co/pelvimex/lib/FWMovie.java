@@ -280,7 +280,7 @@ public class FWMovie extends LinearLayout {
 		Message msg = new Message();
 		msg.what = CALLFUNC_SET_VOLUME;
 		// Boxed because Message.obj holds an Object. handleMessage casts it back to Float.
-		msg.obj = new Float(volume);
+		msg.obj = volume;
 		_messageHandler.sendMessage(msg);
 	}
     

@@ -137,12 +137,7 @@ public class FWPlayServices implements GoogleAccountListener {
 	public boolean isLogin() {
 		if (_accountHelper == null) return false;
 		
-		boolean ret = false;
-		if (_account != null) {
-			ret = true;
-		}
-		
-		return ret;
+		return _account != null;
 	}
 	
 	public void showAchievements() {
@@ -238,13 +233,7 @@ public class FWPlayServices implements GoogleAccountListener {
 		
 		if (_accountHelper == null) return false;
 		
-		boolean ret = false;
-		
-		if (_account != null) {
-			ret = true;
-		}
-		
-		return ret;
+		return _account != null;
 	}
 	
 	public static String staticGetCurrentAccountName() {
@@ -252,13 +241,7 @@ public class FWPlayServices implements GoogleAccountListener {
 		
 		if (_accountHelper == null) return "";
 		
-		String ret = "";
-		
-		if (_account == null) {
-			return ret;
-		}
-		
-		return ret;
+		return "";
 	}
 	
 	public static String staticGetPlayerName() {
@@ -266,10 +249,8 @@ public class FWPlayServices implements GoogleAccountListener {
 		
 		if (_accountHelper == null) return "";
 		
-		String ret = "";
-		
 		GoogleSignInAccount account = _account;
-		if (account == null) return ret;
+		if (account == null) return "";
 		
 		PlayersClient client = Games.getPlayersClient(_activity, account);
 		
@@ -324,7 +305,7 @@ public class FWPlayServices implements GoogleAccountListener {
 		Object hoge[] = new Object[2];
 		hoge[0] = achievementId;
 		// Element order must match the unpacking in handleMessage: id first, then the boxed value.
-		hoge[1] = new Integer(stepNum);
+		hoge[1] = stepNum;
 		
 		msg.obj = hoge;
 		_messageHandler.sendMessage(msg);
@@ -337,7 +318,7 @@ public class FWPlayServices implements GoogleAccountListener {
 		msg.what = SUBMITSCORE;
 		Object hoge[] = new Object[2];
 		hoge[0] = leaderBoardId;
-		hoge[1] = new Integer(score);
+		hoge[1] = score;
 		msg.obj = hoge;
 		_messageHandler.sendMessage(msg);
 	}

@@ -149,7 +149,7 @@ implements LocationListener
 		List<String> providers = _LocationManager.getProviders( true );
 		for (String provider : providers)
 		{
-			if( provider.equals(LocationManager.PASSIVE_PROVIDER) == true )
+			if( provider.equals(LocationManager.PASSIVE_PROVIDER) )
 			{
 				//変なプロバイダは無視
 			}

@@ -529,8 +529,7 @@ public class PermanentStorage
 		Log.d(PERMANENT_STORAGE_TAG, " setBinaryStringForKey!!!!!!");
     	try 
 		{
-    		JSONObject json = null;
-    		json = getAllBinary();
+    		JSONObject json = getAllBinary();
 	    	if ( json == null) 
 	    	{
 	    		// A file that fails to decode is replaced by a store holding only this key.
@@ -565,8 +564,7 @@ public class PermanentStorage
     	String result = "";
 	    try 
 	    {
-	    	JSONObject json = null;
-	    	json = getAllBinary();
+	    	JSONObject json = getAllBinary();
 			if ( json != null) 
 			{
 				// A missing key throws JSONException, caught below, so the result stays "".

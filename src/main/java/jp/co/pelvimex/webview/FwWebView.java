@@ -179,7 +179,7 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
     static public void staticClearCache(boolean includeDiskFiles){
         Message msg = new Message();
         msg.what = CALLFUNC_CLEARCACHE;
-        msg.obj = new Boolean(includeDiskFiles);
+        msg.obj = includeDiskFiles;
         _messageHandler.sendMessage(msg);
     }
     static public void staticClearView(){
@@ -211,7 +211,7 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
     static public void staticSetViewType(int type){
         Message msg = new Message();
         msg.what = CALLFUNC_SETVIEWTYPE;
-        msg.obj = new Integer(type);
+        msg.obj = type;
         _messageHandler.sendMessage(msg);
     }
     static public void staticSetCustomUrlSchemaListToJs(String urls){
