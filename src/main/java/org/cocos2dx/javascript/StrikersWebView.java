@@ -18,8 +18,8 @@ import jp.co.gartazo.strikers.R;
  * FwWebView with a bar of close and reload buttons above the page view.
  */
 public class StrikersWebView extends FwWebView {
-    protected ImageButton _closeBtn2  = null;
-    protected ImageButton _reloadBtn2 = null;
+    protected ImageButton _closeImageButton  = null;
+    protected ImageButton _reloadImageButton = null;
     
     public StrikersWebView(Activity activity, FwWebViewInterface webViewInterface) {
         super(activity, webViewInterface);
@@ -40,19 +40,19 @@ public class StrikersWebView extends FwWebView {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        _closeBtn2 = new ImageButton(context);
-        _closeBtn2.setImageResource(R.mipmap.info_btn_close);
-        _closeBtn2.setBackgroundColor(Color.parseColor("#FF000000"));
-        _closeBtn2.setOnClickListener(this);
-        btnLayout.addView(_closeBtn2, new LinearLayout.LayoutParams(
+        _closeImageButton = new ImageButton(context);
+        _closeImageButton.setImageResource(R.mipmap.info_btn_close);
+        _closeImageButton.setBackgroundColor(Color.parseColor("#FF000000"));
+        _closeImageButton.setOnClickListener(this);
+        btnLayout.addView(_closeImageButton, new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        _reloadBtn2 = new ImageButton(context);
-        _reloadBtn2.setImageResource(R.mipmap.info_btn_reload);
-        _reloadBtn2.setBackgroundColor(Color.parseColor("#FF000000"));
-        _reloadBtn2.setOnClickListener(this);
-        btnLayout.addView(_reloadBtn2, new LinearLayout.LayoutParams(
+        _reloadImageButton = new ImageButton(context);
+        _reloadImageButton.setImageResource(R.mipmap.info_btn_reload);
+        _reloadImageButton.setBackgroundColor(Color.parseColor("#FF000000"));
+        _reloadImageButton.setOnClickListener(this);
+        btnLayout.addView(_reloadImageButton, new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ));
@@ -76,9 +76,9 @@ public class StrikersWebView extends FwWebView {
     public void onClick(View view) {
         // Matched by identity against the two buttons registered above. Clicks from other views do
         // nothing here.
-        if(view == _closeBtn2) {
+        if(view == _closeImageButton) {
             hide();
-        } else if(view == _reloadBtn2) {
+        } else if(view == _reloadImageButton) {
             _webView.reload();
         }
     }

@@ -30,12 +30,12 @@ public class TuneHelper {
     MobileAppTracker _mobileAppTracker = null;
 
     // Class constructor
-    public TuneHelper(Context context, String phandle, String pkey) {
+    public TuneHelper(Context context, String advertiserId, String conversionKey) {
         _context = context;
 
         createMessageHandler();
 
-        MobileAppTracker.init(_context, phandle, pkey);
+        MobileAppTracker.init(_context, advertiserId, conversionKey);
         _mobileAppTracker = MobileAppTracker.getInstance();
 
         // Reading the advertising ID blocks, so it runs off the calling thread and may finish

@@ -50,11 +50,11 @@ public class WebViewTest extends GameTestBase {
         FwWebView.staticShow();
         idle();
 
-        strikersWebView()._reloadBtn2.performClick();
+        strikersWebView()._reloadImageButton.performClick();
         assertEquals(1, shadowOf(pageView()).getReloadInvocations());
         assertEquals(View.VISIBLE, strikersWebView().getVisibility());
 
-        strikersWebView()._closeBtn2.performClick();
+        strikersWebView()._closeImageButton.performClick();
         assertEquals(View.GONE, strikersWebView().getVisibility());
     }
 

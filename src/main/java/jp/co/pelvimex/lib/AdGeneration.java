@@ -114,7 +114,7 @@ public class AdGeneration
         _vamp.show();
 	}
 
-	public void setTestMode(boolean s)
+	public void setTestMode(boolean enabled)
 	{
 		if (_vamp == null) {
 			Log.d(TAG, "instance is null.");
@@ -123,17 +123,17 @@ public class AdGeneration
 
 		// The mode is set on VAMP statically; the null check only requires that this instance
 		// exists and is not released.
-		VAMP.setTestMode(s);
+		VAMP.setTestMode(enabled);
 	}
 
-	public void setDebugMode(boolean s)
+	public void setDebugMode(boolean enabled)
 	{
 		if (_vamp == null) {
 			Log.d(TAG, "instance is null.");
 			return;
 		}
 
-		VAMP.setDebugMode(s);
+		VAMP.setDebugMode(enabled);
 	}
 
 
@@ -147,19 +147,19 @@ public class AdGeneration
 		_messageHandler.sendMessage(msg);
 	}
 
-	public static void staticSetTestMode(boolean s)
+	public static void staticSetTestMode(boolean enabled)
 	{
 		Message msg = new Message();
 		msg.what = CALLFUNC_SET_TEST;
-		msg.obj = s;
+		msg.obj = enabled;
 		_messageHandler.sendMessage(msg);
 	}
 
-	public static void staticSetDebugMode(boolean s)
+	public static void staticSetDebugMode(boolean enabled)
 	{
 		Message msg = new Message();
 		msg.what = CALLFUNC_SET_DEBUG;
-		msg.obj = s;
+		msg.obj = enabled;
 		_messageHandler.sendMessage(msg);
 	}
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class AppsFlyer implements AppsFlyerConversionListener
 {
-	public		static final	String	appId				= "YOUR_SENDER_ID";
+	public		static final	String	senderId			= "YOUR_SENDER_ID";
 	public		static final	String	AppsFlyerDevKey		= "YOUR_APPSFLYER_DEV_KEY";
 	/**
 	 * Static, so the instance is fetched once and shared; after release() a new constructor call
@@ -56,7 +56,7 @@ public class AppsFlyer implements AppsFlyerConversionListener
 
 		_appsFlyer.sendDeepLinkData(appActivity);
 
-		_appsFlyer.enableUninstallTracking(appId);
+		_appsFlyer.enableUninstallTracking(senderId);
 
 		_appsFlyer.startTracking(appActivity.getApplication());
 	}

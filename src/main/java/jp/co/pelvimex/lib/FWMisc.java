@@ -236,9 +236,9 @@ public class FWMisc
 	}
 
 
-	public void callOnBrowserCallback(String errMsg)
+	public void callOnBrowserCallback(String uri)
 	{
-		onBrowserCallback(errMsg);
+		onBrowserCallback(uri);
 	}
 
 	// メーラーを起動する
@@ -363,7 +363,7 @@ public class FWMisc
 	}
 
 	// ブラウザコールバック
-	public static native void onBrowserCallback(String errMsg);
+	public static native void onBrowserCallback(String uri);
 
 	// IDFA取得処理
 	public static native void onIDFACallback(String IDFA, boolean isLATEnabled);

@@ -43,7 +43,7 @@ public class FWPlayServices implements GoogleAccountListener {
 	 */
 	public static final int LOGIN				= 0;
 	public static final int LOGOUT				= 1;
-	public static final int SHOWACIEVEMENTS		= 3;
+	public static final int SHOWACHIEVEMENTS		= 3;
 	public static final int UNLOCKACHIEVEMENT	= 4;
 	public static final int REVEALACHIEVEMENT	= 5;
 	public static final int SETSTEPSACHIEVEMENT	= 6;
@@ -82,7 +82,7 @@ public class FWPlayServices implements GoogleAccountListener {
 					logout();
 					break;
 					
-				case SHOWACIEVEMENTS:
+				case SHOWACHIEVEMENTS:
 					showAchievements();
 					break;
 					
@@ -274,7 +274,7 @@ public class FWPlayServices implements GoogleAccountListener {
 		if (_messageHandler == null) return;
 		
 		Message msg = new Message();
-		msg.what = SHOWACIEVEMENTS;
+		msg.what = SHOWACHIEVEMENTS;
 		_messageHandler.sendMessage(msg);
 	}
 	
@@ -302,12 +302,12 @@ public class FWPlayServices implements GoogleAccountListener {
 		Message msg = new Message();
 		msg.what = SETSTEPSACHIEVEMENT;
 		
-		Object hoge[] = new Object[2];
-		hoge[0] = achievementId;
+		Object[] values = new Object[2];
+		values[0] = achievementId;
 		// Element order must match the unpacking in handleMessage: id first, then the boxed value.
-		hoge[1] = stepNum;
+		values[1] = stepNum;
 		
-		msg.obj = hoge;
+		msg.obj = values;
 		_messageHandler.sendMessage(msg);
 	}
 	
@@ -316,10 +316,10 @@ public class FWPlayServices implements GoogleAccountListener {
 		
 		Message msg = new Message();
 		msg.what = SUBMITSCORE;
-		Object hoge[] = new Object[2];
-		hoge[0] = leaderBoardId;
-		hoge[1] = score;
-		msg.obj = hoge;
+		Object[] values = new Object[2];
+		values[0] = leaderBoardId;
+		values[1] = score;
+		msg.obj = values;
 		_messageHandler.sendMessage(msg);
 	}
 	

@@ -90,7 +90,7 @@ public class GoogleAccountHelper {
 	            }
 	    	}
 
-	    	setCustomePrefes(REQUIRE_SILENT_SIGN_IN);
+	    	setSignInType(REQUIRE_SILENT_SIGN_IN);
 	    }
 	}
 
@@ -158,19 +158,19 @@ public class GoogleAccountHelper {
 	}
 
 	/**
-	 * サインインタイプを取得する(Custome)<BR>
+	 * サインインタイプを取得する<BR>
 	 * @return type（REQUIRE_SIGN_IN or REQUIRE_SILENT_SIGN_IN)
 	 */
-    private int getCustomePrefes() {
+    private int getSignInType() {
         SharedPreferences pref = _activity.getSharedPreferences(GAMEHELPER_CUSTOME_SHARED_PREFS, Context.MODE_PRIVATE);
         return pref.getInt(KEY_SIGN_IN_CUSTOME, REQUIRE_SIGN_IN);
     }
 
     /**
-     * サインインタイプを設定する(Custome)<BR>
+     * サインインタイプを設定する<BR>
      * @param type（REQUIRE_SIGN_IN or REQUIRE_SILENT_SIGN_IN)
      */
-    private void setCustomePrefes(int type) {
+    private void setSignInType(int type) {
     	SharedPreferences pref = _activity.getSharedPreferences(GAMEHELPER_CUSTOME_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(KEY_SIGN_IN_CUSTOME, type);
@@ -178,8 +178,8 @@ public class GoogleAccountHelper {
     }
 
     public boolean isRequireSignIn() {
-		int customeType = getCustomePrefes();
-		return REQUIRE_SIGN_IN == customeType;
+		int signInType = getSignInType();
+		return REQUIRE_SIGN_IN == signInType;
     }
 
 }

@@ -52,15 +52,15 @@ implements LocationListener
 	protected static boolean _serviceEnable = false;
 	protected static boolean _isNeverAsk = false;
 	private Context _context;
-	private LocationManager _LocationManager;
+	private LocationManager _locationManager;
 	private Location _location;
 	private LocationServiceInterface _locationServiceInterface;
 	private boolean _isRequestLocationService;
 
-	public LocationService( Context context, LocationServiceInterface lsi )
+	public LocationService( Context context, LocationServiceInterface locationServiceInterface )
 	{
 		_context = context;
-		_locationServiceInterface = lsi;
+		_locationServiceInterface = locationServiceInterface;
 		_isNeverAsk = false;
 		createMessageHandler();
 	}
@@ -69,7 +69,7 @@ implements LocationListener
 	{
 		_isRequestLocationService = false;
 		
-		_LocationManager = (LocationManager)_context.getSystemService( Context.LOCATION_SERVICE );
+		_locationManager = (LocationManager)_context.getSystemService( Context.LOCATION_SERVICE );
 
 		// Primes _serviceEnable, which staticIsServiceEnable returns before its own posted check
 		// has run.
@@ -114,7 +114,7 @@ implements LocationListener
 	{
 		_messageHandler.removeCallbacksAndMessages(null);
 		stopService();
-		_LocationManager = null;
+		_locationManager = null;
 		_context = null;
 	}
 
@@ -146,7 +146,7 @@ implements LocationListener
 		// True when any enabled provider other than passive is found. The passive provider only
 		// relays fixes requested by others.
 		_serviceEnable = false;
-		List<String> providers = _LocationManager.getProviders( true );
+		List<String> providers = _locationManager.getProviders( true );
 		for (String provider : providers)
 		{
 			if( provider.equals(LocationManager.PASSIVE_PROVIDER) )
@@ -155,7 +155,7 @@ implements LocationListener
 			}
 			else
 			{
-				_serviceEnable = _serviceEnable || _LocationManager.isProviderEnabled(provider);
+				_serviceEnable = _serviceEnable || _locationManager.isProviderEnabled(provider);
 			}
 		}
     	return _serviceEnable;
@@ -202,7 +202,7 @@ implements LocationListener
     	// 登録は一回だけ
     	stopService();
 
-    	List<String> providers = _LocationManager.getProviders( true );
+    	List<String> providers = _locationManager.getProviders( true );
 		for (String provider : providers)
 		{
 			if (provider.equals(LocationManager.PASSIVE_PROVIDER))
@@ -212,7 +212,7 @@ implements LocationListener
 			else
 			{
 				// 位置情報更新のリクエストを設定する
-				_LocationManager.requestLocationUpdates( provider, 5000, 10, this);
+				_locationManager.requestLocationUpdates( provider, 5000, 10, this);
 				// Stays false when passive is the only enabled provider; the callback then reports
 				// STATUS_USER_CANCEL even though this returns true.
 				_isRequestLocationService = true;
@@ -232,12 +232,12 @@ implements LocationListener
 
     public void stopService()
     {
-    	// release calls this before nulling _LocationManager and relies on the flag being cleared
+    	// release calls this before nulling _locationManager and relies on the flag being cleared
     	// here.
     	if( _isRequestLocationService )
     	{
 			Log.d("LocationService", "stopService");
-			_LocationManager.removeUpdates( this );
+			_locationManager.removeUpdates( this );
     		_isRequestLocationService = false;
     	}
     }

@@ -44,9 +44,9 @@ public class PermanentStorage
 	 * With key "a" and value "1", the record is "(|a:1|)". A key or value containing ":" or "|)"
 	 * cannot be parsed back.
 	 */
-	protected static final String FONT_SPRIT_START = "(|";
-	protected static final String FONT_SPRIT_END = "|)";
-	protected static final String FONT_SPRIT_CENTER = ":";
+	protected static final String RECORD_START = "(|";
+	protected static final String RECORD_END = "|)";
+	protected static final String RECORD_SEPARATOR = ":";
 	protected static Context _context;
 	protected static PermanentStorage _instance; 
 
@@ -61,10 +61,10 @@ public class PermanentStorage
 	protected static PermanentStorageInterface _permanentStorageInterface;
 
 
-	public PermanentStorage( Context context, PermanentStorageInterface psi )
+	public PermanentStorage( Context context, PermanentStorageInterface permanentStorageInterface )
 	{
 		_context = context;
-		_permanentStorageInterface = psi;
+		_permanentStorageInterface = permanentStorageInterface;
 		_isAvailable = false;
 		_isNeverAsk = false;
 	}
@@ -257,14 +257,14 @@ public class PermanentStorage
 		}
 
 		//保存の文字列
-		String targetStr = FONT_SPRIT_START + key + FONT_SPRIT_CENTER + v + FONT_SPRIT_END;
+		String targetStr = RECORD_START + key + RECORD_SEPARATOR + v + RECORD_END;
 
 		//保存を開始 ##############################################################
 
 		//読み込みデータの取得
 		String fileData = _instance.getAllString();
 		// Including ":" keeps key "a" from matching a record for "ab".
-		String startSearch = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
+		String startSearch = RECORD_START + key + RECORD_SEPARATOR;
 		//データの存在を確認
 		int index = fileData.indexOf(startSearch);
 
@@ -276,7 +276,7 @@ public class PermanentStorage
 		{
 
 			//スタート位置から終了と求める 
-			int end = fileData.indexOf(FONT_SPRIT_END,index);
+			int end = fileData.indexOf(RECORD_END,index);
 			//先頭の文字列
 			String str1 = fileData.substring(0,index);
 			//置き換え文字列
@@ -285,10 +285,10 @@ public class PermanentStorage
 			String str3 = fileData.substring(end);
 
 			//既存の値
-			String v2 = str2.substring(str2.indexOf(FONT_SPRIT_CENTER)+1,str2.length());
+			String v2 = str2.substring(str2.indexOf(RECORD_SEPARATOR)+1,str2.length());
 			//文字列の置き換え
 			String str = str2.substring(0, str2.length() - v2.length()) + v;
-			// Only the value after the center is replaced, literally. For file "(|k1:1|)(|b:2|)"
+			// Only the value after the separator is replaced, literally. For file "(|k1:1|)(|b:2|)"
 			// and k1=5: str1 is "", str2 is "(|k1:1", str3 is "|)(|b:2|)", giving "(|k1:5|)(|b:2|)".
 			newStr = str1 + str + str3;
 		}
@@ -353,7 +353,7 @@ public class PermanentStorage
 			while ( null != (str = br.readLine()) )
 			{
 				//保存用の文字列の確認
-				String startSearch = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
+				String startSearch = RECORD_START + key + RECORD_SEPARATOR;
 				// Writes never add line breaks, so the store is a single line.
 				int index1 = str.indexOf(startSearch);
 
@@ -361,8 +361,8 @@ public class PermanentStorage
 				if( -1 != index1 )
 				{
 					//保存されているデータの取得
-					int start = key.length() + FONT_SPRIT_START.length() +FONT_SPRIT_CENTER.length() + index1;
-					int end = str.indexOf(FONT_SPRIT_END,start);
+					int start = key.length() + RECORD_START.length() +RECORD_SEPARATOR.length() + index1;
+					int end = str.indexOf(RECORD_END,start);
 					retString = str.substring(start,end);
 					break;
 				}
@@ -401,7 +401,7 @@ public class PermanentStorage
 		String fileData = _instance.getAllString();
 
 		//検索する文字列
-		String strLook = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
+		String strLook = RECORD_START + key + RECORD_SEPARATOR;
 		//フラグの位置を取得
 		int index = fileData.indexOf(strLook);
 		
@@ -411,12 +411,12 @@ public class PermanentStorage
 			Log.d(PERMANENT_STORAGE_TAG,"index" + index);
 			
 			//フラグの終了位置を検索
-			int end = fileData.indexOf(FONT_SPRIT_END,index);
+			int end = fileData.indexOf(RECORD_END,index);
 			//デバック	ログ保存1
 			Log.d(PERMANENT_STORAGE_TAG,"end " + end);
 
 			//文字の先頭から値までを取得
-			str1 = fileData.substring(index,end + FONT_SPRIT_END.length());
+			str1 = fileData.substring(index,end + RECORD_END.length());
 			//デバック	ログ保存1
 			Log.d(PERMANENT_STORAGE_TAG,"str1 " + str1);
 

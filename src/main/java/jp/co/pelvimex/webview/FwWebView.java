@@ -34,14 +34,14 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
 	protected WebView _webView;
 	protected String _backUrl = "";
 	
-	public FwWebView(Activity activity, FwWebViewInterface fwvi) {
+	public FwWebView(Activity activity, FwWebViewInterface webViewInterface) {
 		super(activity.getApplicationContext());
 		_activity = activity;
 		
 		// メッセージを受け取るための Handler の生成
 		createMessageHandler();
 		
-		_webViewInterface = fwvi;
+		_webViewInterface = webViewInterface;
 		// Focus owner at construction; hide() hands focus back to it when it is not null.
 		_view = _activity.getCurrentFocus();
 	}
@@ -50,19 +50,19 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
 		setClickable(true);
 		setOrientation(LinearLayout.VERTICAL);
 		// ボタンをのせる LinearLayout
-		LinearLayout bLayout = new LinearLayout(context);
-		bLayout.setBackgroundColor(Color.parseColor("#FF000000"));
-		addView(bLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		LinearLayout buttonLayout = new LinearLayout(context);
+		buttonLayout.setBackgroundColor(Color.parseColor("#FF000000"));
+		addView(buttonLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		_closeBtn = new Button(context);
 		_closeBtn.setText("close");
 		_closeBtn.setOnClickListener(this);
-		bLayout.addView(_closeBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		buttonLayout.addView(_closeBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 		_reloadBtn = new Button(context);
 		_reloadBtn.setText("reload");
 		_reloadBtn.setOnClickListener(this);
-		bLayout.addView(_reloadBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		buttonLayout.addView(_reloadBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 		// Built with the activity context, while the layout itself uses the application context.
 		_webView = new WebView(_activity);

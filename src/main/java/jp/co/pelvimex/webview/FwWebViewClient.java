@@ -11,8 +11,8 @@ public class FwWebViewClient extends WebViewClient{
     protected String _customUrl;
     boolean _requestClearHistory = false;
 
-    public FwWebViewClient(FwWebViewInterface fwvi){
-		_webViewInterface = fwvi;
+    public FwWebViewClient(FwWebViewInterface webViewInterface){
+		_webViewInterface = webViewInterface;
     }
 	public void release(){
 		_webViewInterface = null;
@@ -38,9 +38,9 @@ public class FwWebViewClient extends WebViewClient{
 			// mailtoスキーマの場合はメーラーを起動
 			if(schema.equals("mailto")){
 				Uri uri = Uri.parse(url);
-				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				view.getContext().startActivity(it);
+				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				view.getContext().startActivity(intent);
 		        return true;
 			}else if(_listToJs != null){
 				// カスタムスキーマ文字列かどうかの判定
