@@ -334,7 +334,7 @@ public class FWPurchaseGooglePlay {
                 itemObj.put("title", title);
                 itemObj.put("price", price);
                 itemObj.put("currency", currency);
-                param.put(Integer.toString(count).toString(), itemObj);
+                param.put(Integer.toString(count), itemObj);
                 
                 ++count;
             }
@@ -471,7 +471,7 @@ public class FWPurchaseGooglePlay {
             // データ読み込み
             List<String> list = new ArrayList<String>();
             for(String iSku : skus) {
-                list.add((String)iSku);
+                list.add(iSku);
             }
             _helper.queryInventoryAsync(true, list, new IabHelper.QueryInventoryFinishedListener() {
                 public void onQueryInventoryFinished(IabResult result, Inventory inventory) {

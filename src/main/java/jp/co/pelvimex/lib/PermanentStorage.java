@@ -333,19 +333,19 @@ public class PermanentStorage
 		String retString = "";
 		String path = Environment.getExternalStorageDirectory().getPath();
 
-		String file = path + FILE_NAME;
+		String filePath = path + FILE_NAME;
 
 		//開きたいファイル名を指定
 		FileInputStream fis = null;
 
 		//保存する
-		File saveFileName = new File(file);
+		File saveFile = new File(filePath);
 
 
 
 		try 
 		{
-			fis = new FileInputStream(saveFileName);
+			fis = new FileInputStream(saveFile);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 
@@ -486,15 +486,15 @@ public class PermanentStorage
 	{
 		String retString = "";
 		String path = Environment.getExternalStorageDirectory().getPath();
-		String file = path + FILE_NAME;
+		String filePath = path + FILE_NAME;
 
 		//開きたいファイル名を指定
 		FileInputStream fis = null;
 
-		File saveFileName = new File(file);
+		File saveFile = new File(filePath);
 
 		try {
-			fis = new FileInputStream(saveFileName);
+			fis = new FileInputStream(saveFile);
 			InputStreamReader isr = new InputStreamReader(fis,"UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 			String str;
