@@ -33,7 +33,7 @@ public class NativeCallbacks {
     @Implements(FWMisc.class)
     public static class ShadowFWMisc {
         @Implementation
-        protected static void onBrowserCallback(String errMsg) { record("onBrowserCallback", errMsg); }
+        protected static void onBrowserCallback(String uri) { record("onBrowserCallback", uri); }
         @Implementation
         protected static void onIDFACallback(String idfa, boolean isLATEnabled) { record("onIDFACallback", idfa, isLATEnabled); }
         @Implementation
